@@ -43,13 +43,18 @@ public class Artilharia extends AppCompatActivity {
     JSONArray jsonFile;
     String jsonStr = "";
     ProgressBar progress;
+    // Live, Standing and Matches are this screen with another layout, file and list; their
+    // constructors set these, and they override loadList.
+    int layoutId = R.layout.activity_artilharia;
+    int progressId = R.id.progressArtilharia;
+    String fileName = Confs.FILE_ARTILHARIA;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_artilharia);
+        setContentView(layoutId);
 
-        progress = (ProgressBar) findViewById(R.id.progressArtilharia);
+        progress = (ProgressBar) findViewById(progressId);
 
         createAds();
 
@@ -161,15 +166,15 @@ public class Artilharia extends AppCompatActivity {
 
     private void atualizaJSON(){
         DownloadTask downloadTaskLive = new DownloadTask(this);
-        // The file name saved by DownloadTask is the URL's last path segment, so "artilharia.json"
-        // here must match Confs.FILE_ARTILHARIA for readFile to find it.
-        downloadTaskLive.execute(Confs.URL_PREFIX+"artilharia.json");
+        // The file name saved by DownloadTask is the URL's last path segment, so the name here
+        // must be the one readFile opens.
+        downloadTaskLive.execute(Confs.URL_PREFIX+fileName);
     }
 
     public void readFile(){
         String oldStr = jsonStr;
 
-        jsonStr = FileUtil.openFile(Confs.FILE_ARTILHARIA, this);
+        jsonStr = FileUtil.openFile(fileName, this);
 
 //Se o conteúdo do novo JSONArray for igual ao anterior, significa
 //Que o JSON baixado é o mesmo já lido
