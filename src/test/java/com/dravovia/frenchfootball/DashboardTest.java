@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -112,7 +113,7 @@ public class DashboardTest extends AppTest {
         Class<?>[] screens = {Standing.class, Matches.class, Live.class, Artilharia.class,
                 Dashboard.class, MatchesPredictor.class};
         for (Class<?> from : new Class<?>[] {Dashboard.class, Artilharia.class, MatchesPredictor.class}) {
-            android.app.Activity activity = start(from.asSubclass(android.app.Activity.class));
+            Activity activity = start(from.asSubclass(Activity.class));
             for (int i = 0; i < items.length; i++) {
                 shadowOf(activity).clickMenuItem(items[i]);
                 assertEquals(from + " item " + i, screens[i].getName(),

@@ -4,6 +4,7 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -55,7 +56,7 @@ public class ForecastTest extends AppTest {
         for (int i = 1; i < scores.size(); i++) {
             assertTrue(scores.get(i - 1).getPct() >= scores.get(i).getPct());
         }
-        List<String> labels = new java.util.ArrayList<String>();
+        List<String> labels = new ArrayList<String>();
         for (PredictorCalc.Placares score : scores) {
             labels.add(score.getPlacar());
         }
