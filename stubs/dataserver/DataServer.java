@@ -27,11 +27,8 @@ public class DataServer {
     private static final char[] PASSWORD = "changeit".toCharArray();
 
     private final HttpsServer server;
-    /** The folder served; a test may point it at another one. */
-    public volatile File root;
 
     private DataServer(File root) throws Exception {
-        this.root = root;
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(System.getProperty("stub.keystore"))) {
             keys.load(in, PASSWORD);
@@ -45,7 +42,7 @@ public class DataServer {
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext(PATH, exchange -> {
             String name = exchange.getRequestURI().getPath().substring(PATH.length());
-            File file = new File(this.root, name);
+            File file = new File(root, name);
             // Only a plain file right in the folder is served.
             if (name.contains("/") || !file.isFile()) {
                 exchange.sendResponseHeaders(404, -1);
