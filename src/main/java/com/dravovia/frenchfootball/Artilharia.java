@@ -274,9 +274,9 @@ public class Artilharia extends AppCompatActivity {
                 input = connection.getInputStream();
 
                 // For ".../artilharia.json" this yields "artilharia.json", written to private app
-                // storage and replacing the previous copy.
+                // storage and replacing the previous copy once the whole file has arrived.
                 String fileString = sUrl[0].substring(sUrl[0].lastIndexOf('/')+1);
-                output = openFileOutput(fileString, Context.MODE_PRIVATE);
+                output = openFileOutput(fileString + ".tmp", Context.MODE_PRIVATE);
                 byte data[] = new byte[4096];
                 long total = 0;
                 int count;
@@ -289,6 +289,8 @@ public class Artilharia extends AppCompatActivity {
                         publishProgress((int) (total * 100 / fileLength));
                     output.write(data, 0, count);
                 }
+                output.close();
+                getFileStreamPath(fileString + ".tmp").renameTo(getFileStreamPath(fileString));
             } catch (Exception e) {
                 return e.toString();
             } finally {

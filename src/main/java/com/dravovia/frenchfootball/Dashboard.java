@@ -39,6 +39,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -218,9 +219,9 @@ public class Dashboard extends AppCompatActivity {
         NetworkInfo networkInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         // Wi-Fi is checked first and mobile data only as a fallback; other network types count as
         // offline.
-        if (!networkInfo.isConnected()){
+        if (networkInfo == null || !networkInfo.isConnected()){
             networkInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-            return networkInfo.isConnected();
+            return networkInfo != null && networkInfo.isConnected();
         }
         return true;
     }
@@ -246,8 +247,7 @@ public class Dashboard extends AppCompatActivity {
                     jsonValues.add(timesArrayTemp.getString(i));
                 }
                 // Team names are sorted so spinner positions are stable between downloads; the
-                // stored favourite is a position index, not a name, and points at a different team
-                // if the set of keys changes.
+                // stored favourite is found again by its saved name when the set of keys changes.
                 Collections.sort(jsonValues);
 
                 timesArray = new JSONArray (jsonValues);
@@ -270,6 +270,12 @@ public class Dashboard extends AppCompatActivity {
                 timesArrayStr[index] = timesArray.optString(i, "");
                 index += 1;
             }
+        }
+
+        int favPos = Arrays.asList(timesArrayStr).indexOf(getSharedPreferences("PrefsPred", Context.MODE_PRIVATE).getString("time", ""));
+        if (favPos >= 0) {
+            if (timeSelected == favTime) timeSelected = favPos;
+            favTime = favPos;
         }
 
         dropdown.setAdapter(new MyAdapter(Dashboard.this, R.layout.custom_spinner, timesArrayStr));
@@ -383,7 +389,7 @@ public class Dashboard extends AppCompatActivity {
 
         // Only writes when the selection differs from the stored favourite; pressing the button on
         // the current favourite does nothing, so there is no way to clear it here.
-        if (prefs.getInt("timeID", 0) != timeSelected) {
+        if (favTime != timeSelected) {
             SharedPreferences.Editor edit = prefs.edit();
 
             edit.putInt("timeID", timeSelected);
@@ -523,9 +529,10 @@ public class Dashboard extends AppCompatActivity {
                     int fileLength = connection.getContentLength();
                     input = connection.getInputStream();
                     // The local file name is the last URL path segment, which must match the name
-                    // readFile opens, "dashboard.json".
+                    // readFile opens, "dashboard.json". It is replaced only once the whole copy has
+                    // arrived.
                     fileName = sUrl[0].substring (sUrl[0].lastIndexOf('/') + 1);
-                    out = openFileOutput (fileName, Context.MODE_PRIVATE);
+                    out = openFileOutput (fileName + ".tmp", Context.MODE_PRIVATE);
                     byte data[] = new byte[4096];
                     long total = 0;
                     int count;
@@ -539,6 +546,8 @@ public class Dashboard extends AppCompatActivity {
 
                         out.write(data, 0, count);
                     }
+                    out.close();
+                    getFileStreamPath(fileName + ".tmp").renameTo(getFileStreamPath(fileName));
                 } catch (Exception e) {
                     return e.toString();
                 } finally {

@@ -289,9 +289,9 @@ public class MatchesPredictor extends AppCompatActivity {
                 // The local file name is the last path segment of the URL, for example live.json
                 // or dashboard.json. These are the names FileUtil.openFile reads back.
                 String nomeArquivo = sUrl[0].substring(sUrl[0].lastIndexOf('/') + 1);
-                // MODE_PRIVATE truncates the existing file. A failure during the read loop
-                // therefore leaves a partial file, which the next readFile may fail to parse.
-                output = openFileOutput(nomeArquivo, Context.MODE_PRIVATE);
+                // The download goes to a copy beside the file and replaces it only when whole, so a
+                // failure during the read loop leaves the previous file as it was.
+                output = openFileOutput(nomeArquivo + ".tmp", Context.MODE_PRIVATE);
                 byte data[] = new byte[4096];
                 long total = 0;
                 int count;
@@ -302,6 +302,8 @@ public class MatchesPredictor extends AppCompatActivity {
                         publishProgress((int) (total * 100 / fileLength));
                     output.write(data, 0, count);
                 }
+                output.close();
+                getFileStreamPath(nomeArquivo + ".tmp").renameTo(getFileStreamPath(nomeArquivo));
             } catch (Exception e) {
                 return e.toString();
             } finally {

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.content.ContextCompat;
 import android.widget.ImageButton;
@@ -42,6 +43,15 @@ public class DashboardTest extends AppTest {
         assertTrue(dashboard.getSupportActionBar().isShowing());
         LinearLayout ads = (LinearLayout) dashboard.findViewById(R.id.linear_ads);
         assertTrue(ads.getChildAt(0) instanceof AdView);
+    }
+
+    @Test
+    public void startsAndDownloadsOverMobileDataOnADeviceWithoutWifi() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        serve("dashboard.json", DASHBOARD);
+        Dashboard dashboard = start(Dashboard.class);
+        waitFor(() -> text(dashboard, R.id.dashTextPontos).equals("30pts"));
     }
 
     @Test

@@ -5,6 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import dataserver.DataServer;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.security.KeyStore;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 import org.junit.Test;
 
 /** Each screen's download from the stand-in data server, at start and on Update. */
@@ -24,9 +38,6 @@ public class DownloadTest extends AppTest {
         waitFor(() -> text(dashboard, R.id.dashTextPontos).equals("30pts"));
         assertSaved("dashboard.json", DashboardTest.DASHBOARD);
 
-        // The forecast list reads dashboard.json as soon as live.json arrives, and a download
-        // rewrites its file: with both served at once that read can find a half-written file.
-        unserve("dashboard.json");
         String live = "[{'home':'Paris','away':'Lyon','placar':'1:0','statusID':2}]";
         serve("live.json", live);
         MatchesPredictor predictor = start(MatchesPredictor.class);
@@ -83,7 +94,6 @@ public class DownloadTest extends AppTest {
         update(dashboard);
         waitFor(() -> text(dashboard, R.id.dashTextPontos).equals("33pts"));
 
-        unserve("dashboard.json");
         serve("live.json", "[{'home':'Paris','away':'Lyon'}]");
         MatchesPredictor predictor = start(MatchesPredictor.class);
         waitFor(() -> rows(predictor, R.id.list_predictor) == 1);
@@ -104,5 +114,49 @@ public class DownloadTest extends AppTest {
         waitForDownload(artilharia, R.id.progressArtilharia);
         assertEquals("Mbaye", row(artilharia, R.id.list_artilharia, 0).get(1));
         assertSaved("artilharia.json", TOP_SCORERS);
+    }
+
+    @Test
+    public void aDownloadBrokenPartwayLeavesTheCachedCopy() throws Exception {
+        // In place of the data server, one whose connection breaks after the first bytes of a file.
+        server.stop();
+        HttpsServer broken = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        broken.setHttpsConfigurator(new HttpsConfigurator(serverSsl()));
+        broken.createContext(DataServer.PATH, exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write("[{".getBytes());
+            exchange.getResponseBody().flush();
+            throw new IOException("connection broken");
+        });
+        broken.start();
+        try {
+            cache("live.json", "[{'home':'Paris','away':'Lyon'}]");
+            cache("dashboard.json", DashboardTest.DASHBOARD);
+            waitForDownload(start(MatchesPredictor.class), R.id.progressPredictor);
+            assertSaved("live.json", "[{'home':'Paris','away':'Lyon'}]");
+
+            cache("artilharia.json", TOP_SCORERS);
+            waitForDownload(start(Artilharia.class), R.id.progressArtilharia);
+            assertSaved("artilharia.json", TOP_SCORERS);
+
+            waitForDownload(start(Dashboard.class), R.id.progressDashboard);
+            assertSaved("dashboard.json", DashboardTest.DASHBOARD);
+        } finally {
+            broken.stop(0);
+        }
+    }
+
+    /** The stand-in data server's certificate. */
+    static SSLContext serverSsl() throws Exception {
+        char[] password = "changeit".toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(System.getProperty("stub.keystore"))) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, password);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), null, null);
+        return ssl;
     }
 }
