@@ -29,17 +29,8 @@ public class DataServer {
     private final HttpsServer server;
 
     private DataServer(File root) throws Exception {
-        KeyStore keys = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(System.getProperty("stub.keystore"))) {
-            keys.load(in, PASSWORD);
-        }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(keys, PASSWORD);
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(kmf.getKeyManagers(), null, null);
-
         server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        server.setHttpsConfigurator(new HttpsConfigurator(ssl()));
         server.createContext(PATH, exchange -> {
             String name = exchange.getRequestURI().getPath().substring(PATH.length());
             File file = new File(root, name);
@@ -56,6 +47,19 @@ public class DataServer {
             exchange.close();
         });
         server.start();
+    }
+
+    /** TLS with the certificate for data.example from the key store that stub.keystore names. */
+    public static SSLContext ssl() throws Exception {
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(System.getProperty("stub.keystore"))) {
+            keys.load(in, PASSWORD);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, PASSWORD);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), null, null);
+        return ssl;
     }
 
     public static DataServer start(File root) throws Exception {

@@ -69,10 +69,6 @@ public abstract class AppTest {
         Files.write(new File(served, name).toPath(), json(json).getBytes(StandardCharsets.UTF_8));
     }
 
-    void unserve(String name) {
-        new File(served, name).delete();
-    }
-
     static <T extends Activity> T start(Class<T> screen) {
         return Robolectric.buildActivity(screen).setup().get();
     }

@@ -10,14 +10,8 @@ import com.sun.net.httpserver.HttpsServer;
 
 import dataserver.DataServer;
 
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.InetSocketAddress;
-import java.security.KeyStore;
-
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 import org.junit.Test;
 
@@ -49,7 +43,6 @@ public class DownloadTest extends AppTest {
         serve("dashboard.json", changed);
         start(MatchesPredictor.class);
         waitFor(() -> FileUtil.openFile("dashboard.json", context()).equals(json(changed)));
-        unserve("dashboard.json");
 
         cache("live.json", "[]");
         Live liveScreen = start(Live.class);
@@ -121,7 +114,7 @@ public class DownloadTest extends AppTest {
         // In place of the data server, one whose connection breaks after the first bytes of a file.
         server.stop();
         HttpsServer broken = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-        broken.setHttpsConfigurator(new HttpsConfigurator(serverSsl()));
+        broken.setHttpsConfigurator(new HttpsConfigurator(DataServer.ssl()));
         broken.createContext(DataServer.PATH, exchange -> {
             exchange.sendResponseHeaders(200, 0);
             exchange.getResponseBody().write("[{".getBytes());
@@ -144,19 +137,5 @@ public class DownloadTest extends AppTest {
         } finally {
             broken.stop(0);
         }
-    }
-
-    /** The stand-in data server's certificate. */
-    static SSLContext serverSsl() throws Exception {
-        char[] password = "changeit".toCharArray();
-        KeyStore keys = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(System.getProperty("stub.keystore"))) {
-            keys.load(in, password);
-        }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(keys, password);
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(kmf.getKeyManagers(), null, null);
-        return ssl;
     }
 }
