@@ -140,7 +140,7 @@ public class Dashboard extends AppCompatActivity {
 
     private void createAds(){
         adView = new AdView(this);
-        adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+        adView.setAdUnitId(Confs.ADMOB_KEY);
         adView.setAdSize(AdSize.SMART_BANNER);
 
         LinearLayout layout = (LinearLayout) findViewById(R.id.linear_ads);
@@ -228,12 +228,12 @@ public class Dashboard extends AppCompatActivity {
 
     private void atualizaJSON(){
         DownloadTask downloadTaskLive = new DownloadTask(this);
-        downloadTaskLive.execute("https://data.example/futebol/fr/dashboard.json");
+        downloadTaskLive.execute(Confs.URL_PREFIX + Confs.FILE_DASHBOARD);
     }
 
     public void readFile(){
         String oldStr = jsonStr;
-        jsonStr = FileUtil.openFile("dashboard.json", this);
+        jsonStr = FileUtil.openFile(Confs.FILE_DASHBOARD, this);
         try {
             // Parsing and spinner rebuild run only when the file text changed, so a download that
             // returns identical content keeps the current spinner state.
@@ -335,7 +335,7 @@ public class Dashboard extends AppCompatActivity {
         pbVitorias.startAnimation(anim);
 
         // Champions League chance: sum of the first three positions
-        for (int i = 0; i < 3; i++){
+        for (int i = 0; i < Confs.LAST_CL_CLASS; i++){
             cleaguePred += (float) jsonTime.optJSONArray("champion").optDouble(i, 0.0);
         }
 

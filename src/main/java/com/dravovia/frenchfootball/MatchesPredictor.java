@@ -45,7 +45,7 @@ public class MatchesPredictor extends AppCompatActivity {
 
     private void createAds() {
         adView = new AdView(this);
-        adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+        adView.setAdUnitId(Confs.ADMOB_KEY);
         adView.setAdSize(AdSize.SMART_BANNER);
 
         LinearLayout layout = (LinearLayout) findViewById(R.id.linear_ads);
@@ -173,10 +173,10 @@ public class MatchesPredictor extends AppCompatActivity {
      */
     private void atualizaJSON() {
         DownloadTask downloadTaskLive = new DownloadTask(this);
-        downloadTaskLive.execute("https://data.example/futebol/fr/live.json");
+        downloadTaskLive.execute(Confs.URL_PREFIX + Confs.FILE_LIVE);
 
         DownloadTask downloadTaskPred = new DownloadTask(this);
-        downloadTaskPred.execute("https://data.example/futebol/fr/dashboard.json");
+        downloadTaskPred.execute(Confs.URL_PREFIX + Confs.FILE_DASHBOARD);
     }
 
     public void readFile() {
@@ -185,7 +185,7 @@ public class MatchesPredictor extends AppCompatActivity {
             // rebuild the adapter. When the dashboard download finishes, it also calls readFile
             // and is skipped unless live.json changed.
             String oldStr = jsonStr;
-            jsonStr = FileUtil.openFile("live.json", this);
+            jsonStr = FileUtil.openFile(Confs.FILE_LIVE, this);
             // On the first call, oldStr is the initial empty string. Any non-empty file content
             // then passes this check.
             if (!oldStr.equals(jsonStr)) {

@@ -56,7 +56,7 @@ public class PredictorCalc {
     }
 
     public void readFile(Context ctx) {
-        String jsonStr = FileUtil.openFile("dashboard.json", ctx);
+        String jsonStr = FileUtil.openFile(Confs.FILE_DASHBOARD, ctx);
         try {
             // If the JSON does not parse, jsonObject stays null or keeps its previous value.
             // predictorForTeams will then throw.
