@@ -65,15 +65,13 @@ public class Dashboard extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dashboard);
 
-        final int apiVersion = android.os.Build.VERSION.SDK_INT;
-
         pbPontos = (ProgressBar)findViewById(R.id.dashProgressBarPontos);
         pbVitorias = (ProgressBar)findViewById(R.id.dashProgressBarVitorias);
         pbChampion = (ProgressBar)findViewById(R.id.dashProgressBarPredChamp);
         pbCL = (ProgressBar)findViewById(R.id.dashProgressBarCL);
 
         // setRotation exists only from API level 11, so older devices keep the bars horizontal.
-        if (apiVersion > 10){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
             rotacionaChart();
         }
 
@@ -110,7 +108,7 @@ public class Dashboard extends AppCompatActivity {
         if (isOnline()) atualizaJSON();
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     void rotacionaChart(){
         pbPontos.setRotation(90);
         pbVitorias.setRotation(90);
@@ -165,8 +163,6 @@ public class Dashboard extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean wasSuccess;
-
         switch (item.getItemId()) {
 
             case R.id.action_standing:
@@ -206,12 +202,10 @@ public class Dashboard extends AppCompatActivity {
                 break;
 
             default:
-                wasSuccess = super.onOptionsItemSelected(item);
-                return wasSuccess;
+                return super.onOptionsItemSelected(item);
         }
 
-        wasSuccess = true;
-        return wasSuccess;
+        return true;
     }
 
     public boolean isOnline(){
@@ -326,11 +320,11 @@ public class Dashboard extends AppCompatActivity {
         pontosText.setText (pontosStr + getResources().getString(R.string.pts).toLowerCase());
         vitoriasText.setText (vitoriasStr + getResources().getString(R.string.v).toLowerCase());
 
-        ProgressBarAnimation anim = new ProgressBarAnimation(0, (float) aprovPts * 100, pbPontos, pontosPctText);
+        ProgressBarAnimation anim = new ProgressBarAnimation(0, aprovPts * 100, pbPontos, pontosPctText);
         anim.setDuration(1500);
         pbPontos.startAnimation(anim);
 
-        anim = new ProgressBarAnimation(0, (float) aprovVit * 100, pbVitorias, vitoriasPctText);
+        anim = new ProgressBarAnimation(0, aprovVit * 100, pbVitorias, vitoriasPctText);
         anim.setDuration(1500);
         pbVitorias.startAnimation(anim);
 
@@ -339,11 +333,11 @@ public class Dashboard extends AppCompatActivity {
             cleaguePred += (float) jsonTime.optJSONArray("champion").optDouble(i, 0.0);
         }
 
-        anim = new ProgressBarAnimation(0, (float) championVal * 100, pbChampion, championText);
+        anim = new ProgressBarAnimation(0, championVal * 100, pbChampion, championText);
         anim.setDuration(1500);
         pbChampion.startAnimation(anim);
 
-        anim = new ProgressBarAnimation(0, (float) cleaguePred * 100, pbCL, clText);
+        anim = new ProgressBarAnimation(0, cleaguePred * 100, pbCL, clText);
         anim.setDuration(1500);
         pbCL.startAnimation(anim);
 
@@ -369,13 +363,13 @@ public class Dashboard extends AppCompatActivity {
         float pctDraw = (float)predJson.optDouble("draw");
         float pctAway = (float)predJson.optDouble("lose");
 
-        nextGamePredHomeText.setText (String.valueOf((int)(pctHome * 100) + "%"));
+        nextGamePredHomeText.setText ((int)(pctHome * 100) + "%");
         // Zero width with weight set to the probability lets the three labels split the row in
         // proportion, e.g. 0.5, 0.3 and 0.2 give half, three tenths and a fifth.
         nextGamePredHomeText.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, pctHome));
-        nextGamePredDrawText.setText (String.valueOf((int)(pctDraw * 100) + "%"));
+        nextGamePredDrawText.setText ((int)(pctDraw * 100) + "%");
         nextGamePredDrawText.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, pctDraw));
-        nextGamePredAwayText.setText (String.valueOf((int)(pctAway * 100) + "%"));
+        nextGamePredAwayText.setText ((int)(pctAway * 100) + "%");
         nextGamePredAwayText.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, pctAway));
 
         pbNextGame.setProgress((int)(pctHome * 100));
@@ -463,7 +457,7 @@ public class Dashboard extends AppCompatActivity {
             // Linear interpolation between from and to; the int cast truncates, so 66.7 displays
             // as 66%.
             float value = from + (to - from) * interpolatedTime;
-            String prg = String.valueOf((int)value + "%");
+            String prg = (int)value + "%";
             pb.setProgress((int)value);
             if (toZero) {
                 tv.setText(textZero);

@@ -77,8 +77,7 @@ public class PredictorCalc {
         double fda = jsonObject.optJSONObject(away).optDouble("fda", 1.0d);
         double gpht = jsonObject.optJSONObject("liga").optDouble("gpht", 1.0d);
         double gcht = jsonObject.optJSONObject("liga").optDouble("gcht", 1.0d);
-        JSONObject predJson = predictorCalcSimple(fah, fdh, faa, fda, gpht, gcht);
-        return predJson;
+        return predictorCalcSimple(fah, fdh, faa, fda, gpht, gcht);
     }
 
     public JSONObject predictorCalc(double fah, double fdh, double faa, double fda, double gpht, double gcht) {
