@@ -165,10 +165,10 @@ public class Artilharia extends AppCompatActivity {
     }
 
     private void atualizaJSON(){
-        DownloadTask downloadTaskLive = new DownloadTask(this);
+        DownloadTask downloadTask = new DownloadTask(this);
         // The file name saved by DownloadTask is the URL's last path segment, so the name here
         // must be the one readFile opens.
-        downloadTaskLive.execute(Confs.URL_PREFIX+fileName);
+        downloadTask.execute(Confs.URL_PREFIX+fileName);
     }
 
     public void readFile(){

@@ -221,8 +221,8 @@ public class Dashboard extends AppCompatActivity {
     }
 
     private void atualizaJSON(){
-        DownloadTask downloadTaskLive = new DownloadTask(this);
-        downloadTaskLive.execute(Confs.URL_PREFIX + Confs.FILE_DASHBOARD);
+        DownloadTask downloadTask = new DownloadTask(this);
+        downloadTask.execute(Confs.URL_PREFIX + Confs.FILE_DASHBOARD);
     }
 
     public void readFile(){
