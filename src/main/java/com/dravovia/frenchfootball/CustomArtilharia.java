@@ -60,11 +60,11 @@ public class CustomArtilharia extends ArrayAdapter<JSONObject> {
         }
 
 //data goes from the getItem(position) to the holder widgets
-        JSONObject category = getItem(position);
+        JSONObject item = getItem(position);
         // Missing fields show "-" instead of leaving a stale value from a recycled row.
-        holder.time.setText(category.optString("t", "-"));
-        holder.jogador.setText(category.optString("j", "-"));
-        holder.gols.setText(category.optString("g", "-"));
+        holder.time.setText(item.optString("t", "-"));
+        holder.jogador.setText(item.optString("j", "-"));
+        holder.gols.setText(item.optString("g", "-"));
 
         return view;
     }

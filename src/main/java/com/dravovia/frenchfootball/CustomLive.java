@@ -62,20 +62,20 @@ public class CustomLive extends ArrayAdapter<JSONObject> {
         }
 
 //data goes from the getItem(position) to the holder widgets
-        JSONObject category = getItem(position);
+        JSONObject item = getItem(position);
         // Every field is set on every call because rows are recycled and could otherwise keep
         // another match's text.
-        holder.team1.setText(category.optString("home", ""));
-        holder.team2.setText(category.optString("away", ""));
-        holder.placar.setText(category.optString("placar",":"));
+        holder.team1.setText(item.optString("home", ""));
+        holder.team2.setText(item.optString("away", ""));
+        holder.placar.setText(item.optString("placar",":"));
         // A missing statusID counts as 0; any value outside the bounds of statusArray throws
         // ArrayIndexOutOfBoundsException.
-        int statusID = category.optInt("statusID", 0);
+        int statusID = item.optInt("statusID", 0);
         if(statusID == 1)
         {
             // For status 1 the feed's own "status" text takes precedence, and the array entry is
             // used only when that field is absent.
-            holder.status.setText(category.optString("status", statusArray[statusID]));
+            holder.status.setText(item.optString("status", statusArray[statusID]));
         }else
         {
             holder.status.setText(statusArray[statusID]);

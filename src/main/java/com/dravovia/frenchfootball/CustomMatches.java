@@ -64,11 +64,11 @@ public class CustomMatches extends ArrayAdapter<JSONObject> {
             holder = (ViewHolder) view.getTag();
         }
 
-        JSONObject category = getItem(position);
-        holder.team1.setText(category.optString("home", ""));
-        holder.team2.setText(category.optString("away", ""));
-        holder.placar.setText(category.optString("placar", ":"));
-        String date = category.optString("date", "");
+        JSONObject item = getItem(position);
+        holder.team1.setText(item.optString("home", ""));
+        holder.team2.setText(item.optString("away", ""));
+        holder.placar.setText(item.optString("placar", ":"));
+        String date = item.optString("date", "");
         try {
             date = dateOut.format(dateIn.parse(date));
         } catch (ParseException e) {

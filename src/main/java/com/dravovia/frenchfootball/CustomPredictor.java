@@ -60,9 +60,9 @@ public class CustomPredictor extends ArrayAdapter<JSONObject> {
             holder = (ViewHolder) view.getTag();
         }
 
-        JSONObject category = getItem(position);
-        String home = category.optString("home", "");
-        String away = category.optString("away", "");
+        JSONObject item = getItem(position);
+        String home = item.optString("home", "");
+        String away = item.optString("away", "");
         holder.team1.setText(home);
         holder.team2.setText(away);
         // Whole percentages, truncated as the Dashboard shows its next match.

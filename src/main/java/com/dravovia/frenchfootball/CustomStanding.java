@@ -58,15 +58,15 @@ public class CustomStanding extends ArrayAdapter<JSONObject> {
             holder = (ViewHolder) view.getTag();
         }
 
-        JSONObject category = getItem(position);
-        holder.pos.setText(category.optString("pos", "-"));
-        holder.time.setText(category.optString("t", "-"));
-        holder.jogos.setText(category.optString("j", "-"));
-        holder.vitorias.setText(category.optString("v", "-"));
-        holder.pontos.setText(category.optString("pts", "-"));
+        JSONObject item = getItem(position);
+        holder.pos.setText(item.optString("pos", "-"));
+        holder.time.setText(item.optString("t", "-"));
+        holder.jogos.setText(item.optString("j", "-"));
+        holder.vitorias.setText(item.optString("v", "-"));
+        holder.pontos.setText(item.optString("pts", "-"));
 
         // The background is set on every call, since a recycled row may come from another zone.
-        int pos = category.optInt("pos", 0);
+        int pos = item.optInt("pos", 0);
         if (pos > 0 && pos <= Confs.LAST_CL_CLASS) {
             view.setBackgroundColor(ContextCompat.getColor(context, R.color.zone_cl));
         } else if (pos >= Confs.FIRST_RELEGATION) {
