@@ -20,9 +20,7 @@ public class CustomArtilharia extends ArrayAdapter<JSONObject> {
     private List<JSONObject> elements = new ArrayList<JSONObject>();
 
     public CustomArtilharia(Activity cont, List<JSONObject> objects, int pos){
-        // list_live is passed to the superclass, but getView inflates list_artilharia itself, so
-        // the layout given here is not what is shown.
-        super(cont, R.layout.list_live, objects);
+        super(cont, R.layout.list_artilharia, objects);
         this.context = cont;
         this.elements = objects;
     }
