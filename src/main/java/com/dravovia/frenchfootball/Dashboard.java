@@ -272,7 +272,7 @@ public class Dashboard extends AppCompatActivity {
             favTime = favPos;
         }
 
-        dropdown.setAdapter(new MyAdapter(Dashboard.this, R.layout.custom_spinner, timesArrayStr));
+        dropdown.setAdapter(new TeamSpinnerAdapter(Dashboard.this, R.layout.custom_spinner, timesArrayStr));
         dropdown.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -395,13 +395,13 @@ public class Dashboard extends AppCompatActivity {
         }
     }
 
-    public class MyAdapter extends ArrayAdapter{
-        public MyAdapter(Context ctx, int txtViewResourceId, String[] objects) {
+    public class TeamSpinnerAdapter extends ArrayAdapter{
+        public TeamSpinnerAdapter(Context ctx, int txtViewResourceId, String[] objects) {
             super(ctx, txtViewResourceId, objects);
         }
 
-        public View getCustomView(int position, View cnvtView, ViewGroup prnt) {
-            View layout=getLayoutInflater().inflate(R.layout.custom_spinner, prnt, false);
+        public View getCustomView(int position, View convertView, ViewGroup parent) {
+            View layout=getLayoutInflater().inflate(R.layout.custom_spinner, parent, false);
             TextView tvSpinner = (TextView)layout.findViewById(R.id._customSpinnerSelText);
             // Labels come from the activity's current timesArrayStr rather than the adapter's own
             // array, so both must stay the same length.
@@ -410,16 +410,16 @@ public class Dashboard extends AppCompatActivity {
         }
 
         @Override
-        public View getDropDownView(int position, View cnvtView, ViewGroup prnt) {
-            View layout = getLayoutInflater().inflate(R.layout.custom_dropdown, prnt, false);
+        public View getDropDownView(int position, View convertView, ViewGroup parent) {
+            View layout = getLayoutInflater().inflate(R.layout.custom_dropdown, parent, false);
             TextView tvSpinner = (TextView)layout.findViewById(R.id._customSpinnerText);
             tvSpinner.setText(timesArrayStr[position]);
             return layout;
         }
 
         @Override
-        public View getView(int pos, View cnvtView, ViewGroup prnt) {
-            return getCustomView(pos, cnvtView, prnt);
+        public View getView(int pos, View convertView, ViewGroup parent) {
+            return getCustomView(pos, convertView, parent);
         }
     }
 
